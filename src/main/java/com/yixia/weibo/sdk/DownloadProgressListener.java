@@ -20,7 +20,7 @@ class DownloadProgressListener implements HttpRequest.OnReceiveProgress {
         Logger.d("VideoProcessEngine", "onStopProgress progress:" + progress);
         try {
             Thread.sleep(500);
-            if (progress >= request.contentLength()) {
+            if (progress >= 100) {
                 this.thread.mInfoListener.onInfo(103, 0);
             } else {
                 this.thread.mErrorListener.onError(-203, 0);

@@ -884,12 +884,14 @@ SurfaceHolder.Callback {
 		if (userAuthority == 10001) {
 			filterVideoEffectFuncModel.currentEffectModels = ThemeHelper.getVideoEffectModel(context, mThemeCacheDir, "FilterAssets", Constants.THEME_FILTER_ORDER);
 			loadDownlaodedTheme();
+			new Thread(this::checkThemeUpdate).start();
 
 		} else if (userAuthority == 10000) {
 			filterVideoEffectFuncModel.currentEffectModels = ThemeHelper.getVideoEffectModel(context, mThemeCacheDir, "FilterAssets",Constants.THEME_FILTER_ORDER);
 		} else {
 			filterVideoEffectFuncModel.currentEffectModels = ThemeHelper.getVideoEffectModel(context, mThemeCacheDir, "FilterAssets",Constants.THEME_FILTER_ORDER);
 			loadDownlaodedTheme();
+			new Thread(this::checkThemeUpdate).start();
 		}
 
 	}
@@ -1580,17 +1582,7 @@ SurfaceHolder.Callback {
 				mInfoListener.onInfo(100, 0);
 				request = HttpRequest.get(mUrl);
 				File file = new File(mPath);
-				request.receive(file, new HttpRequest.ProgressListener() {
-
-					@Override
-					public void onProgress(int progress) {
-						if (progress >= mProgress) {
-							mInfoListener.onInfo(101, progress);
-						} else {
-							request.abort();
-						}
-					}
-				});
+				request.receive(file, new DownloadProgressListener(this, request));
 
 			} catch (Exception e) {
 				mErrorListener.onError(-202, 0);

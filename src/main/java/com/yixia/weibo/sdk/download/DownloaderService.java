@@ -1,5 +1,9 @@
 package com.yixia.weibo.sdk.download;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -23,6 +27,7 @@ import com.yixia.weibo.sdk.util.Crypto;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -368,11 +373,69 @@ public class DownloaderService extends Service {
 		return true;
 	}
 
-	private void downloadInternal(String url, String path) {
+	private void downloadInternal(final String url, String path) {
 
 		String pWhere = DownloaderProvider.COL_URL + "=?";
 		String[] pArgs = new String[] { url };
 
+		// stopAll 之后不再下载
+		if (mThreadPool == null)
+			return;
+		ContentValues values = new ContentValues();
+		values.put(DownloaderProvider.COL_STATUS, DownloaderProvider.STATUS_ING);
+		mResolver.update(DownloaderProvider.CONTENT_URI, values, pWhere, pArgs);
+
+		VideoDownloader.OnInfoListener infoListener = new VideoDownloader.OnInfoListener() {
+			@Override
+			public boolean onInfo(int what, int extra) {
+				if (what == 101) {
+					updateDownload(url, DownloaderProvider.STATUS_ING, extra);
+				} else if (what == 103) {
+					completeDownload(url);
+					updateDownload(url, DownloaderProvider.STATUS_DONE, 100);
+				}
+				return true;
+			}
+		};
+		VideoDownloader.OnErrorListener errorListener = new VideoDownloader.OnErrorListener() {
+			@Override
+			public boolean onError(int what, int extra) {
+				// 被 stopDownload、stopAll 中断的下载为暂停
+				if (Thread.currentThread().isInterrupted()) {
+					updateDownload(url, DownloaderProvider.STATUS_PAUSE, -1);
+				} else {
+					completeDownload(url);
+					updateDownload(url, DownloaderProvider.STATUS_ERROR, -1);
+				}
+				return true;
+			}
+		};
+		mThreadPool.queue(new DownloaderThread(url, path, infoListener, errorListener), url);
+		toggleNotification();
+	}
+
+	private synchronized void completeDownload(String url) {
+		if (mThreadPool != null)
+			mThreadPool.complete(url);
+	}
+
+	/**
+	 * 更新下载状态和进度（percent 小于 0 时不变），广播并更新通知
+	 */
+	private void updateDownload(String url, int status, int percent) {
+		ContentValues values = new ContentValues();
+		values.put(DownloaderProvider.COL_STATUS, status);
+		if (percent >= 0)
+			values.put(DownloaderProvider.COL_PERCENT, percent);
+		mResolver.update(DownloaderProvider.CONTENT_URI, values,
+				DownloaderProvider.COL_URL + "=?", new String[] { url });
+
+		Intent intent = new Intent(BROADCAST_DOWNLOAD_ACTION);
+		intent.putExtra(DownloaderProvider.COL_URL, url);
+		intent.putExtra(DownloaderProvider.COL_STATUS, status);
+		intent.putExtra(DownloaderProvider.COL_PERCENT, percent);
+		sendBroadcast(intent);
+		toggleNotification();
 	}
 
 	/**
@@ -569,6 +632,35 @@ public class DownloaderService extends Service {
 		mNotificationExtras.put(name, value);
 	}
 
+	private static final int NOTIFICATION_ID = 1;
+
+	/**
+	 * 有下载进行时显示通知，点击打开 mNotificationClass；没有时移除
+	 */
 	public void toggleNotification() {
+		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		Cursor cursor = mResolver.query(DownloaderProvider.CONTENT_URI,
+				new String[] { DownloaderProvider.COL_ID },
+				DownloaderProvider.COL_STATUS + "=" + DownloaderProvider.STATUS_ING, null, null);
+		int running = cursor.getCount();
+		cursor.close();
+		if (running == 0 || mThreadPool == null || mThreadPool.mStopped) {
+			manager.cancel(NOTIFICATION_ID);
+			return;
+		}
+		manager.createNotificationChannel(new NotificationChannel(TAG, TAG,
+				NotificationManager.IMPORTANCE_LOW));
+		Notification.Builder builder = new Notification.Builder(this, TAG)
+				.setSmallIcon(android.R.drawable.stat_sys_download)
+				.setContentTitle("正在下载 " + running).setOngoing(true);
+		if (mNotificationClass != null) {
+			Intent intent = new Intent(this, mNotificationClass);
+			if (mNotificationExtras != null)
+				for (Map.Entry<String, String> extra : mNotificationExtras.entrySet())
+					intent.putExtra(extra.getKey(), extra.getValue());
+			builder.setContentIntent(PendingIntent.getActivity(this, 0, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		}
+		manager.notify(NOTIFICATION_ID, builder.build());
 	}
 }
