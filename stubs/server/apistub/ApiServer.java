@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -43,6 +44,7 @@ public class ApiServer implements HttpHandler {
 	public static HttpServer start(int port, File folder) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new ApiServer(folder));
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return server;
 	}
