@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.sun.net.httpserver.HttpServer;
 import com.yixia.weibo.sdk.model.VideoEffectModel;
 import com.yixia.weibo.sdk.model.VideoMusicModel;
 
@@ -15,8 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,27 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import apistub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MusicTest {
+public class MusicTest extends WithApiServer {
 
-	private static HttpServer server;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.startAsProxy(new File("stubs/server/themes"));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop(0);
-	}
 
 	static class Apply implements VideoProcessEngine.OnMusicApplyListener {
 		final List<Integer> progress = new CopyOnWriteArrayList<Integer>();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.view.SurfaceView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.yixia.weibo.sdk.model.VideoEffectModel;
 import com.yixia.weibo.sdk.model.VideoEffectStoreModel;
 import com.yixia.weibo.sdk.model.VideoFuncList;
@@ -18,31 +17,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import apistub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ThemeTest {
+public class ThemeTest extends WithApiServer {
 
-	private static HttpServer server;
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.startAsProxy(new File("stubs/server/themes"));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop(0);
-	}
 
 	static List<String> names(List<? extends VideoEffectModel> models) {
 		List<String> names = new ArrayList<String>();
@@ -87,6 +71,13 @@ public class ThemeTest {
 		}
 	}
 
+	private Store<VideoEffectStoreModel> loadStore(VideoProcessEngine engine) {
+		Store<VideoEffectStoreModel> store = new Store<VideoEffectStoreModel>();
+		engine.loadEffectStore(5, store);
+		Wait.until(() -> store.result != null);
+		return store;
+	}
+
 	private List<VideoEffectModel> mvList(VideoFuncList funcs) {
 		return funcs.effectFuncModels.get(0).currentEffectModels;
 	}
@@ -104,9 +95,7 @@ public class ThemeTest {
 	public void storeGivesBannerAndThemesAndRefusesThirdParties() {
 		VideoProcessEngine engine = engine();
 		engine.getVideoFunctions(app);
-		Store<VideoEffectStoreModel> store = new Store<VideoEffectStoreModel>();
-		engine.loadEffectStore(5, store);
-		Wait.until(() -> store.result != null);
+		Store<VideoEffectStoreModel> store = loadStore(engine);
 		assertEquals(List.of("Forest", "Sunset"), names(store.result.getVideoEffectModels()));
 		assertTrue(store.result.getVideoEffectModels().get(1).effectDownloadUrl.endsWith("/zip/store/Sunset.zip"));
 		assertEquals("新主题上架", store.result.getVideoEffectStoreBannerModel().getTitle());
@@ -122,9 +111,7 @@ public class ThemeTest {
 	public void downloadsStoreThemeAndListsItOnTheNextStart() {
 		VideoProcessEngine engine = engine();
 		VideoFuncList funcs = engine.getVideoFunctions(app);
-		Store<VideoEffectStoreModel> store = new Store<VideoEffectStoreModel>();
-		engine.loadEffectStore(5, store);
-		Wait.until(() -> store.result != null);
+		loadStore(engine);
 
 		Download download = new Download();
 		engine.downloadEffectAsset(5, "Sunset".hashCode(), download);
@@ -148,9 +135,7 @@ public class ThemeTest {
 	public void failedDownloadsReachOnFailed() {
 		VideoProcessEngine engine = engine();
 		engine.getVideoFunctions(app);
-		Store<VideoEffectStoreModel> store = new Store<VideoEffectStoreModel>();
-		engine.loadEffectStore(5, store);
-		Wait.until(() -> store.result != null);
+		Store<VideoEffectStoreModel> store = loadStore(engine);
 		VideoEffectModel forest = store.result.getVideoEffectModels().get(0);
 
 		forest.effectName = "../Forest";

@@ -28,6 +28,8 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -420,22 +422,29 @@ public class DownloaderService extends Service {
 	}
 
 	/**
+	 * 下载线程的状态更新依次在这里进行：SQLite 等待连接时会清除线程的中断标记，而停止下载靠的就是它
+	 */
+	private final ExecutorService mUpdater = Executors.newSingleThreadExecutor();
+
+	/**
 	 * 更新下载状态和进度（percent 小于 0 时不变），广播并更新通知
 	 */
-	private void updateDownload(String url, int status, int percent) {
-		ContentValues values = new ContentValues();
-		values.put(DownloaderProvider.COL_STATUS, status);
-		if (percent >= 0)
-			values.put(DownloaderProvider.COL_PERCENT, percent);
-		mResolver.update(DownloaderProvider.CONTENT_URI, values,
-				DownloaderProvider.COL_URL + "=?", new String[] { url });
+	private void updateDownload(final String url, final int status, final int percent) {
+		mUpdater.execute(() -> {
+			ContentValues values = new ContentValues();
+			values.put(DownloaderProvider.COL_STATUS, status);
+			if (percent >= 0)
+				values.put(DownloaderProvider.COL_PERCENT, percent);
+			mResolver.update(DownloaderProvider.CONTENT_URI, values,
+					DownloaderProvider.COL_URL + "=?", new String[] { url });
 
-		Intent intent = new Intent(BROADCAST_DOWNLOAD_ACTION);
-		intent.putExtra(DownloaderProvider.COL_URL, url);
-		intent.putExtra(DownloaderProvider.COL_STATUS, status);
-		intent.putExtra(DownloaderProvider.COL_PERCENT, percent);
-		sendBroadcast(intent);
-		toggleNotification();
+			Intent intent = new Intent(BROADCAST_DOWNLOAD_ACTION);
+			intent.putExtra(DownloaderProvider.COL_URL, url);
+			intent.putExtra(DownloaderProvider.COL_STATUS, status);
+			intent.putExtra(DownloaderProvider.COL_PERCENT, percent);
+			sendBroadcast(intent);
+			toggleNotification();
+		});
 	}
 
 	/**

@@ -16,15 +16,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.wifi.WifiManager;
 
-import com.sun.net.httpserver.HttpServer;
 import com.yixia.weibo.sdk.Wait;
+import com.yixia.weibo.sdk.WithApiServer;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,19 +32,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import apistub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class DownloaderServiceTest {
+public class DownloaderServiceTest extends WithApiServer {
 
 	private static final String SUNSET = "http://api.vendor.example/zip/store/Sunset.zip";
 	private static final String FOREST = "http://api.vendor.example/zip/store/Forest.zip";
 	private static final String PIANO = "http://api.vendor.example/zip/music/Piano.zip";
 	private static final String MISSING = "http://api.vendor.example/zip/store/Missing.zip";
-	/** 64 KB sent in 16 parts, 100 ms apart, so a download can be stopped while it runs */
-	private static final String SLOW = "http://api.vendor.example/slow";
 
-	private static HttpServer server;
+
+	/**
+	 * 64 KB sent in 16 parts, 100 ms apart, so a download can be stopped while it runs; a url of its
+	 * own for each test, as the downloads of an earlier test may still write to the provider
+	 */
+	private final String slow = "http://api.vendor.example/slow?" + System.nanoTime();
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -54,8 +54,7 @@ public class DownloaderServiceTest {
 	private final DownloaderService service = Robolectric.buildService(DownloaderService.class).create().get();
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.startAsProxy(new File("stubs/server/themes"));
+	public static void serveASlowFile() {
 		server.createContext("/slow", exchange -> {
 			exchange.sendResponseHeaders(200, 16 * 4096);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -68,11 +67,6 @@ public class DownloaderServiceTest {
 				// the download was stopped
 			}
 		});
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop(0);
 	}
 
 	private int column(String url, String column) {
@@ -97,16 +91,16 @@ public class DownloaderServiceTest {
 
 	@Test
 	public void downloadsAFileAndBroadcastsItsProgress() {
-		service.startDownload("slow", SLOW, "thumb", 7, 0);
-		assertEquals(DownloaderProvider.STATUS_ING, status(SLOW));
-		Wait.until(() -> status(SLOW) == DownloaderProvider.STATUS_DONE);
-		assertEquals(100, column(SLOW, DownloaderProvider.COL_PERCENT));
-		assertEquals(16 * 4096, new File(DownloaderProvider.generateVideoPath(SLOW)).length());
+		service.startDownload("slow", slow, "thumb", 7, 0);
+		assertEquals(DownloaderProvider.STATUS_ING, status(slow));
+		Wait.until(() -> status(slow) == DownloaderProvider.STATUS_DONE);
+		assertEquals(100, column(slow, DownloaderProvider.COL_PERCENT));
+		assertEquals(16 * 4096, new File(DownloaderProvider.generateVideoPath(slow)).length());
 
 		List<Integer> percents = new ArrayList<Integer>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+		for (Intent intent : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
 			if (DownloaderService.BROADCAST_DOWNLOAD_ACTION.equals(intent.getAction())) {
-				assertEquals(SLOW, intent.getStringExtra(DownloaderProvider.COL_URL));
+				assertEquals(slow, intent.getStringExtra(DownloaderProvider.COL_URL));
 				percents.add(intent.getIntExtra(DownloaderProvider.COL_PERCENT, -1));
 			}
 		}
@@ -115,23 +109,23 @@ public class DownloaderServiceTest {
 			assertTrue(percents.get(i) >= percents.get(i - 1));
 		}
 
-		assertFalse(service.startDownload("again", SLOW, "thumb", "again.zip", DownloaderProvider.DOWLADER_ROOT, 7, 0));
+		assertFalse(service.startDownload("again", slow, "thumb", "again.zip", DownloaderProvider.DOWLADER_ROOT, 7, 0));
 		service.startDownload("missing", MISSING, "thumb", 8, 0);
 		Wait.until(() -> status(MISSING) == DownloaderProvider.STATUS_ERROR);
 	}
 
 	@Test
 	public void stopPausesAndToggleRunsOn() throws Exception {
-		service.startDownload("slow", SLOW, "thumb", 7, 0);
-		Wait.until(() -> column(SLOW, DownloaderProvider.COL_PERCENT) > 0);
-		service.stopDownload(SLOW);
+		service.startDownload("slow", slow, "thumb", 7, 0);
+		Wait.until(() -> column(slow, DownloaderProvider.COL_PERCENT) > 0);
+		service.stopDownload(slow);
 		Thread.sleep(300);
-		assertEquals(DownloaderProvider.STATUS_PAUSE, status(SLOW));
-		assertTrue(column(SLOW, DownloaderProvider.COL_PERCENT) < 100);
+		Wait.until(() -> status(slow) == DownloaderProvider.STATUS_PAUSE);
+		assertTrue(column(slow, DownloaderProvider.COL_PERCENT) < 100);
 
-		service.toggleDownload(SLOW);
-		assertEquals(DownloaderProvider.STATUS_ING, status(SLOW));
-		Wait.until(() -> status(SLOW) == DownloaderProvider.STATUS_DONE);
+		service.toggleDownload(slow);
+		assertEquals(DownloaderProvider.STATUS_ING, status(slow));
+		Wait.until(() -> status(slow) == DownloaderProvider.STATUS_DONE);
 	}
 
 	@Test
@@ -166,11 +160,11 @@ public class DownloaderServiceTest {
 		service.clearDatabase();
 		assertEquals(-1, status(FOREST));
 
-		service.startDownload("slow", SLOW, "thumb", 7, 0);
-		Wait.until(() -> column(SLOW, DownloaderProvider.COL_PERCENT) > 0);
+		service.startDownload("slow", slow, "thumb", 7, 0);
+		Wait.until(() -> column(slow, DownloaderProvider.COL_PERCENT) > 0);
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING));
-		Wait.until(() -> status(SLOW) == DownloaderProvider.STATUS_PAUSE);
+		Wait.until(() -> status(slow) == DownloaderProvider.STATUS_PAUSE);
 		service.startDownload("sunset", SUNSET, "thumb", 1, 0);
 		Thread.sleep(300);
 		assertEquals(DownloaderProvider.STATUS_INIT, status(SUNSET));
@@ -181,13 +175,13 @@ public class DownloaderServiceTest {
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) service.getSystemService(NotificationManager.class));
 		service.setNotificationClass(Activity.class);
 		service.setNotificationExtra("from", "downloads");
-		service.startDownload("slow", SLOW, "thumb", 7, 0);
+		service.startDownload("slow", slow, "thumb", 7, 0);
 		Notification notification = notifications.getAllNotifications().get(0);
 		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(Activity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("downloads", intent.getStringExtra("from"));
 
-		Wait.until(() -> status(SLOW) == DownloaderProvider.STATUS_DONE);
+		Wait.until(() -> status(slow) == DownloaderProvider.STATUS_DONE);
 		Wait.until(() -> notifications.getAllNotifications().isEmpty());
 	}
 }

@@ -174,7 +174,7 @@ public class ThemeHelper {
 		for (File file : files) {
 			String name = file.getName();
 			for (String suffix : AUDIO_SUFFIXES) {
-				if (file.isFile() && name.toLowerCase().endsWith(suffix)) {
+				if (name.toLowerCase().endsWith(suffix) && file.isFile()) {
 					String title = name.substring(0, name.length() - suffix.length());
 					try {
 						POThemeSingle theme = new POThemeSingle(new JSONObject().put("themeName", title).put("musicName", title).put("musicTitle", title), 3);
