@@ -2,12 +2,16 @@
  * Stand-in for the Java face of the native video renderer, which can't be had here. It renders
  * nothing: it reads the settings the engine builds ("key=value; " pairs). A preview (no outputv)
  * tells the registered listener that buffering ended (key 2, value 100) when the clip (inputva) can
- * be read, or an error (key 3) when it can't. An export (outputv set) copies the clip to outputv,
+ * be read, or an error (key 3) when it can't. Once the clip's length (in seconds) has passed, a
+ * preview that was not freed or replaced since reports that it played to the end (key 1, value 2),
+ * posted to the main looper. An export (outputv set) copies the clip to outputv,
  * a part per FilterParserInfo(4) call, which returns the percent written, 100 when the file is
  * whole, or -1 when the clip can't be read.
  */
 package com.yixia.videoeditor.adapter;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 import java.io.File;
@@ -37,6 +41,14 @@ public class UtilityAdapter {
 
 	private static long sLength, sWritten;
 
+	private static Handler sHandler;
+
+	private static final Runnable sCompletion = () -> {
+		if (sListener != null) {
+			sListener.ndkNotify(1, 2);
+		}
+	};
+
 	public static void registerNativeListener(OnNativeListener listener) {
 		sListener = listener;
 	}
@@ -54,6 +66,10 @@ public class UtilityAdapter {
 		if (output == null) {
 			if (sListener != null) {
 				if (input.canRead()) {
+					if (sSettings.containsKey("length")) {
+						sHandler = new Handler(Looper.getMainLooper());
+						sHandler.postDelayed(sCompletion, (long) (Float.parseFloat(sSettings.get("length")) * 1000));
+					}
 					sListener.ndkNotify(2, 100);
 				} else {
 					sListener.ndkNotify(3, -1);
@@ -103,6 +119,9 @@ public class UtilityAdapter {
 	}
 
 	public static synchronized void FilterParserFree() {
+		if (sHandler != null) {
+			sHandler.removeCallbacks(sCompletion);
+		}
 		try {
 			if (sInput != null) {
 				sInput.close();

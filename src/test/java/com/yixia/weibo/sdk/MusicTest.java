@@ -66,7 +66,7 @@ public class MusicTest extends WithApiServer {
 		engine.applyEffect(5, "Empty".hashCode(), null);
 		engine.surfaceCreated(null);
 		List<VideoMusicModel> music = loadMusicStore(engine);
-		assertEquals(List.of("Piano", "无音乐", "Sunny", "Retro"), ThemeTest.names(music));
+		assertEquals(List.of("Piano", "无音乐", "Breeze", "Sunny", "Retro"), ThemeTest.names(music));
 		VideoMusicModel piano = music.get(0);
 		assertTrue(piano.isOnline());
 
@@ -83,8 +83,18 @@ public class MusicTest extends WithApiServer {
 		assertTrue(settings.get(settings.size() - 1).msg.contains("concat:" + mp3.getPath() + "|"));
 
 		List<VideoMusicModel> again = loadMusicStore(engine);
-		assertEquals(List.of("Piano", "无音乐", "Piano", "Sunny", "Retro"), ThemeTest.names(again));
+		assertEquals(List.of("Piano", "无音乐", "Breeze", "Sunny", "Retro"), ThemeTest.names(again));
 		assertFalse(again.get(0).isOnline());
+
+		engine.applyMusic(again.get(2), null, apply);
+		assertEquals("微风", apply.applied);
+		settings = ShadowLog.getLogsForTag("miaopai");
+		assertTrue(settings.get(settings.size() - 1).msg.contains("MusicAssets/Breeze/breeze.mp3|"));
+		engine.applyMusic(again.get(1), null, apply);
+		assertEquals("无音乐", apply.applied);
+		assertEquals(VideoEffectModel.EFFECT_ID_NONE_MUSIC, engine.getCurrentVideoMusicEffectId());
+		settings = ShadowLog.getLogsForTag("miaopai");
+		assertFalse(settings.get(settings.size() - 1).msg.contains("sourcemusic"));
 
 		assertTrue(engine.deleteOnlineMusic(piano));
 		assertFalse(mp3.getParentFile().exists());

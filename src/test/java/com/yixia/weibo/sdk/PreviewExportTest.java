@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewExportTest {
@@ -48,6 +50,7 @@ public class PreviewExportTest {
 		}
 
 		public void onCompletion() {
+			events.add("completion");
 		}
 	};
 
@@ -64,7 +67,7 @@ public class PreviewExportTest {
 	private VideoProcessEngine engine(File input) {
 		SurfaceHolder holder = new SurfaceView(app).getHolder();
 		VideoProcessEngine engine = VideoProcessEngine.createVideoProcessEngine(input.getPath(), holder);
-		engine.init("common", 1500, 10000);
+		engine.init("common", 1500, 3000);
 		engine.getVideoFunctions(app);
 		return engine;
 	}
@@ -85,9 +88,19 @@ public class PreviewExportTest {
 		assertTrue(settings.contains("Sunny/sunny.mp3|"));
 		assertTrue(settings.contains("inputva=" + clip.getPath() + "; "));
 		assertEquals(List.of("bufferEnd"), events);
+		ShadowLooper.idleMainLooper(2999, TimeUnit.MILLISECONDS);
+		assertEquals(List.of("bufferEnd"), events);
+		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+		assertEquals(List.of("bufferEnd", "completion"), events);
 
 		engine.applyEffect(11, "Mono".hashCode(), play);
 		assertTrue(settings().contains("/FilterAssets/Mono; "));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		engine.applyEffect(11, "Warm".hashCode(), play);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		engine.release();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(List.of("bufferEnd", "completion", "bufferEnd", "bufferEnd"), events);
 		engine.pause();
 		assertFalse(engine.isPlaying());
 		engine.resume();
@@ -116,6 +129,7 @@ public class PreviewExportTest {
 		VideoProcessEngine engine = engine(new File(folder.getRoot(), "missing.mp4"));
 		engine.surfaceCreated(null);
 		engine.applyEffect(5, "Sunny".hashCode(), play);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals(List.of("error"), events);
 	}
 

@@ -10,11 +10,15 @@ public class VideoMusicModel extends VideoEffectModel {
 
 	private boolean downloaded;
 
+	/** 音乐商店的音乐 */
+	private boolean store;
+
 	public VideoMusicModel() {
 	}
 
 	public VideoMusicModel(POThemeSingle theme) {
 		this(theme, false);
+		store = true;
 	}
 
 	public VideoMusicModel(POThemeSingle theme, boolean local) {
@@ -35,6 +39,6 @@ public class VideoMusicModel extends VideoEffectModel {
 	 * @return 还需要下载的在线音乐
 	 */
 	public boolean isOnline() {
-		return !local && !downloaded;
+		return store && !local && !downloaded;
 	}
 }

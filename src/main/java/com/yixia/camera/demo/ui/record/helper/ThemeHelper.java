@@ -33,7 +33,7 @@ public class ThemeHelper {
 	private static final String[] AUDIO_SUFFIXES = { ".mp3", ".m4a", ".aac", ".wav" };
 
 	/**
-	 * 把内置的主题和滤镜复制到主题缓存目录
+	 * 把内置的主题、滤镜和音乐复制到主题缓存目录
 	 * 
 	 * @return 内置主题目录，失败返回 null
 	 */
@@ -41,6 +41,7 @@ public class ThemeHelper {
 		try {
 			copyAssets(context.getAssets(), "MusicVideoAssets", cacheDir);
 			copyAssets(context.getAssets(), "FilterAssets", cacheDir);
+			copyAssets(context.getAssets(), "MusicAssets", cacheDir);
 			return new File(cacheDir, "MusicVideoAssets");
 		} catch (IOException e) {
 			Logger.e(e);
@@ -144,11 +145,11 @@ public class ThemeHelper {
 	}
 
 	/**
-	 * @return 已下载的音乐（Downloads/MusicDownloads）
+	 * @return 内置的音乐（MusicAssets）
 	 */
 	public static ArrayList<POThemeSingle> parseMusic(Context context, File cacheDir) {
 		ArrayList<POThemeSingle> result = new ArrayList<POThemeSingle>();
-		File[] folders = new File(new File(cacheDir, "Downloads"), "MusicDownloads").listFiles();
+		File[] folders = new File(cacheDir, "MusicAssets").listFiles();
 		if (folders != null) {
 			Arrays.sort(folders);
 			for (File folder : folders) {
