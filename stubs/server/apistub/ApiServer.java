@@ -4,29 +4,46 @@
  * recommended themes (sina_recommend_theme.json, `size` of folder recommend/) and the banner
  * (sina_banner.json from banner.json), each built from the theme folders it holds; each entry's
  * download url points back at it, at /zip/FOLDER/NAME.zip, which it packs from that folder on
- * request. Any other path names a file of its folder. It answers for any host, so the JVM's proxy
- * setting (http.proxyHost / http.proxyPort) points the library at it.
- * Run: java apistub.ApiServer PORT FOLDER
+ * request. Any other path names a file of its folder. It answers for any host.
+ * startAsProxy serves it over TLS, with a certificate for api.vendor.example that it makes on start
+ * (keytool) and that this JVM is told to trust, behind a CONNECT proxy on another port; the JVM's
+ * proxy setting (https.proxyHost / https.proxyPort) points the library at it.
+ * Run (plain HTTP): java apistub.ApiServer PORT FOLDER
  */
 package apistub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class ApiServer implements HttpHandler {
 
@@ -49,19 +66,97 @@ public class ApiServer implements HttpHandler {
 		return server;
 	}
 
-	/** Starts on a free port and makes it this JVM's HTTP proxy. */
-	public static HttpServer startAsProxy(File folder) throws IOException {
-		HttpServer server = start(0, folder);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+	/** Starts over TLS on a free port, behind a CONNECT proxy that becomes this JVM's HTTPS proxy. */
+	public static HttpServer startAsProxy(File folder) throws Exception {
+		SSLContext tls = tls();
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server.createContext("/", new ApiServer(folder));
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(connectProxy(server.getAddress().getPort())));
 		return server;
+	}
+
+	/** A key and a certificate for api.vendor.example, made with the JDK's keytool, trusted by the context. */
+	private static SSLContext tls() throws Exception {
+		File store = File.createTempFile("apistub", ".p12");
+		store.delete();
+		char[] password = "apistub".toCharArray();
+		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+				"-keystore", store.getPath(), "-storepass", "apistub", "-keyalg", "RSA", "-validity", "2",
+				"-dname", "CN=api.vendor.example", "-ext", "SAN=dns:api.vendor.example").inheritIO().start();
+		if (keytool.waitFor() != 0) {
+			throw new IOException("keytool failed");
+		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, password);
+		}
+		store.delete();
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		return tls;
+	}
+
+	/** Answers each CONNECT, for any host, by joining the client to the server at port; returns its own port. */
+	private static int connectProxy(int port) throws IOException {
+		ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(() -> {
+			while (true) {
+				Socket client = proxy.accept();
+				daemon(() -> {
+					InputStream in = client.getInputStream();
+					for (int last = 0, c; last != 0x0d0a0d0a; last = last << 8 | c) {
+						if ((c = in.read()) == -1) {
+							return;
+						}
+					}
+					client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+					Socket server = new Socket(InetAddress.getLoopbackAddress(), port);
+					daemon(() -> server.getInputStream().transferTo(client.getOutputStream()), client, server);
+					in.transferTo(server.getOutputStream());
+				}, client);
+			}
+		}, proxy);
+		return proxy.getLocalPort();
+	}
+
+	private interface Io {
+		void run() throws IOException;
+	}
+
+	/** Runs io on a daemon thread, then closes what it names. */
+	private static void daemon(Io io, Closeable... close) {
+		Thread thread = new Thread(() -> {
+			try {
+				io.run();
+			} catch (IOException e) {
+				// the other side closed
+			}
+			for (Closeable c : close) {
+				try {
+					c.close();
+				} catch (IOException e) {
+					// already closed
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-		String self = "http://" + exchange.getRequestHeaders().getFirst("Host");
+		String self = (exchange instanceof HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host");
 		byte[] body = null;
 		if (path.endsWith("/sina_theme.json")) {
 			String type = query.get("type");

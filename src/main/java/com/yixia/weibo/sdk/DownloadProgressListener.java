@@ -27,6 +27,8 @@ class DownloadProgressListener implements HttpRequest.OnReceiveProgress {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            this.thread.mErrorListener.onError(-203, 0);
         }
     }
 

@@ -438,7 +438,7 @@ SurfaceHolder.Callback {
 		ArrayList<POThemeSingle> d = ThemeHelper.getSDCardMusic(context, filePath);
 
 		for (POThemeSingle p : d) {
-			videoMusicModel = new VideoMusicModel(p, true);
+			VideoMusicModel videoMusicModel = new VideoMusicModel(p, true);
 			Logger.d("videoMusicModel.effectID " + videoMusicModel.effectID);
 			result.add(videoMusicModel);
 		}
@@ -627,10 +627,11 @@ SurfaceHolder.Callback {
 	}
 
 	public void applyMusic(int musicID, OnVideoPlayListener listener) {
-		videoMusicModel = getVideoMusicModel(musicID);
+		VideoMusicModel videoMusicModel = getVideoMusicModel(musicID);
 		if (videoMusicModel == null || videoMusicModel.effectID != musicID) {
 			return;
 		}
+		this.videoMusicModel = videoMusicModel;
 
 		mMusicPath = videoMusicModel.musicPath;
 		this.mOnVideoPlayListener = listener;
@@ -641,13 +642,13 @@ SurfaceHolder.Callback {
 	public void applyMusic(final VideoMusicModel theme, OnVideoPlayListener listener, final OnMusicApplyListener applyListener) {
 		if (isDownloadedTheme(theme)) {
 			VideoMusicModel downloadedTheme = getVideoMusicModel(theme);
-			applyMusic(downloadedTheme.effectID, mOnVideoPlayListener);
+			applyMusic(downloadedTheme.effectID, listener);
 			applyListener.onSuccess(downloadedTheme.musicTitle);
 			Logger.e("videoProcessEngine.getCurrentVideoMusicEffectId() " + getCurrentVideoMusicEffectId());
 			Logger.e("videoProcessEngine.getCurrentVideoMusicEffectId() " + getVideoMusicModel(getCurrentVideoMusicEffectId()).musicName);
 		} else {
 			if (!theme.isOnline()) {
-				applyMusic(theme.effectID, mOnVideoPlayListener);
+				applyMusic(theme.effectID, listener);
 				applyListener.onSuccess(theme.musicTitle);
 				Logger.e("videoProcessEngine.getCurrentVideoMusicEffectId() " + getCurrentVideoMusicEffectId());
 				Logger.e("videoProcessEngine.getCurrentVideoMusicEffectId() " + getVideoMusicModel(getCurrentVideoMusicEffectId()).musicName);
@@ -858,7 +859,7 @@ SurfaceHolder.Callback {
 		}
 		Logger.d("VideoProcessEngine", "themeCacheDir" + mThemeCacheDir.getAbsolutePath());
 		mThemeDefaultDir = ThemeHelper.prepareTheme(context, mThemeCacheDir);
-		Logger.d("VideoProcessEngine", "mThemeDefaultDir" + mThemeDefaultDir.getAbsolutePath());
+		Logger.d("VideoProcessEngine", "mThemeDefaultDir" + mThemeDefaultDir);
 
 		if (mThemeDefaultDir != null) {
 			getVideoThemes();
@@ -1058,11 +1059,11 @@ SurfaceHolder.Callback {
 		final String fileName = videoEffectModel.effectName + ".zip";
 
 		final String path = new File(fileDirectory, fileName).getPath();
-		downloadInternal(videoEffectModel.effectDownloadUrl, path, v, listener);
-
 		videoEffectModel.effectPath = FileUtils.concatPath(fileDirectory.getPath(), videoEffectModel.effectName);
 
 		videoEffectModel.themeUrl = path;
+
+		downloadInternal(videoEffectModel.effectDownloadUrl, path, v, listener);
 	}
 
 	public VideoMusicModel getVideoMusicModel(int musicID) {
@@ -1492,6 +1493,7 @@ SurfaceHolder.Callback {
 
 		public ThreadPool() {
 			mQueue = new ThreadPoolExecutor(6, 6, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), sThreadFactory);
+			mQueue.allowCoreThreadTimeOut(true);
 		}
 
 		public void queue(Runnable run, String url) {
@@ -1500,26 +1502,26 @@ SurfaceHolder.Callback {
 			}
 		}
 
-		public boolean isDownloading(String url) {
+		public synchronized boolean isDownloading(String url) {
 			if (mTasks != null && mTasks.containsKey(url)) {
 				return true;
 			}
 			return false;
 		}
 
-		public void complete(String url) {
+		public synchronized void complete(String url) {
 			if (mTasks.containsKey(url)) {
 				mTasks.remove(url);
 			}
 		}
 
-		public void failed(String url) {
+		public synchronized void failed(String url) {
 			if (mTasks.containsKey(url)) {
 				mTasks.remove(url);
 			}
 		}
 
-		public boolean remove(String url) {
+		public synchronized boolean remove(String url) {
 			if (mTasks.containsKey(url)) {
 				Future<Runnable> future = mTasks.get(url);
 				boolean result = future.cancel(true);
@@ -1788,6 +1790,9 @@ SurfaceHolder.Callback {
 				FileUtils.deleteFile(theme.themeUrl);
 				theme.themeUrl = "";
 				Logger.e("[ThemeDownloadHelper]unzip faild!!!");
+				if (errorListener != null) {
+					errorListener.onError(-202, 0);
+				}
 			} else {
 				Logger.d("VideoProcessEngine", "file " + theme.themeUrl + " is disable");
 				if (theme.effectType == 3) {

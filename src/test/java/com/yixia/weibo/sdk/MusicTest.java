@@ -109,6 +109,7 @@ public class MusicTest extends WithApiServer {
 		File empty = folder.newFolder("empty");
 		VideoProcessEngine engine = ThemeTest.engine();
 		engine.getVideoFunctions(app);
+		engine.applyEffect(5, "Sunny".hashCode(), null);
 
 		List<ArrayList<VideoMusicModel>> found = new CopyOnWriteArrayList<ArrayList<VideoMusicModel>>();
 		VideoProcessEngine.OnLocalMusicLoadListener listener = new VideoProcessEngine.OnLocalMusicLoadListener() {
@@ -123,6 +124,7 @@ public class MusicTest extends WithApiServer {
 		Wait.until(() -> found.size() == 1);
 		assertEquals(List.of("a", "b"), ThemeTest.names(found.get(0)));
 		assertEquals(new File(folder.getRoot(), "a.mp3").getPath(), found.get(0).get(0).musicPath);
+		assertEquals("sunny", engine.getCurrentVideoMusicEffectName());
 
 		engine.loadLocalMusic(empty.getPath(), listener);
 		Wait.until(() -> found.size() == 2);

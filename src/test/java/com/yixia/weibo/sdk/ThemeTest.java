@@ -92,12 +92,19 @@ public class ThemeTest extends WithApiServer {
 	}
 
 	@Test
+	public void noThemeListWhenTheBundledThemesCannotBeCopied() throws Exception {
+		assertTrue(new File(app.getCacheDir(), "Theme").createNewFile());
+		VideoFuncList funcs = engine().getVideoFunctions(app, new Store<VideoEffectStoreModel>());
+		assertNull(mvList(funcs));
+	}
+
+	@Test
 	public void storeGivesBannerAndThemesAndRefusesThirdParties() {
 		VideoProcessEngine engine = engine();
 		engine.getVideoFunctions(app);
 		Store<VideoEffectStoreModel> store = loadStore(engine);
 		assertEquals(List.of("Forest", "Sunset"), names(store.result.getVideoEffectModels()));
-		assertTrue(store.result.getVideoEffectModels().get(1).effectDownloadUrl.endsWith("/zip/store/Sunset.zip"));
+		assertEquals("https://api.vendor.example/zip/store/Sunset.zip", store.result.getVideoEffectModels().get(1).effectDownloadUrl);
 		assertEquals("新主题上架", store.result.getVideoEffectStoreBannerModel().getTitle());
 		assertTrue(store.result.getVideoEffectStoreBannerModel().getImageUrl().endsWith("/banner.png"));
 
@@ -149,7 +156,7 @@ public class ThemeTest extends WithApiServer {
 		engine.downloadEffectAsset(5, forest.effectID, noUrl);
 		assertEquals(Integer.valueOf(0), noUrl.failed);
 
-		forest.effectDownloadUrl = "http://api.vendor.example/zip/store/Missing.zip";
+		forest.effectDownloadUrl = "https://api.vendor.example/zip/store/Missing.zip";
 		Download missing = new Download();
 		engine.downloadEffectAsset(5, forest.effectID, missing);
 		Wait.until(() -> missing.failed != null);

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 
 import apistub.ApiServer;
 
-/** Runs the API server stand-in as this JVM's HTTP proxy while a test class runs. */
+/** Runs the API server stand-in as this JVM's HTTPS proxy while a test class runs. */
 public abstract class WithApiServer {
 
 	protected static HttpServer server;

@@ -7,7 +7,7 @@ import java.util.Locale;
 
 public class BaseAPI {
 
-    public static final String BASE_URL = "http://api.vendor.example/m/";
+    public static final String BASE_URL = "https://api.vendor.example/m/";
 
     /**
      * 新浪认证地址
@@ -284,13 +284,13 @@ public class BaseAPI {
     /**
      * 新下载统计 url 正式
      */
-    public static final String DOWNLOAD_STAT_URL = "http://api.vendor.example/vq/download.json";
+    public static final String DOWNLOAD_STAT_URL = "https://api.vendor.example/vq/download.json";
 
 
     /**
      * 新错误统计 url 正式
      */
-    public static final String DOWNLOAD_CANCEL_STAT_URL = "http://api.vendor.example/vq/cancel.json";
+    public static final String DOWNLOAD_CANCEL_STAT_URL = "https://api.vendor.example/vq/cancel.json";
 
     public static String getRequestString(String uri, HashMap<String, Object> params) {
         if (params == null) params = new HashMap<>();

@@ -197,8 +197,7 @@ public class DownloaderService extends Service {
 	}
 
 	/**
-	 * shutdownNow interrupts running workers. Only onCreate builds a new pool, so afterwards
-	 * isRunning is false and cancels are skipped.
+	 * shutdownNow interrupts running workers. The next download builds a new pool.
 	 */
 	public void stopAll() {
 		synchronized (this) {
@@ -221,7 +220,7 @@ public class DownloaderService extends Service {
 
 	public void startDownload(long id) {
 		if (id > 0l) {
-			// If no row has this id, state stays -1 and url and path stay empty.
+			// If no row has this id, state stays -1 and nothing is downloaded.
 			int state = -1;
 			Cursor cursor = mResolver
 					.query(ContentUris.withAppendedId(
@@ -239,7 +238,7 @@ public class DownloaderService extends Service {
 			}
 			cursor.close();
 
-			if (state != DownloaderProvider.STATUS_ING) {
+			if (state != -1 && state != DownloaderProvider.STATUS_ING) {
 				downloadInternal(url, path);
 			}
 		}
@@ -380,9 +379,9 @@ public class DownloaderService extends Service {
 		String pWhere = DownloaderProvider.COL_URL + "=?";
 		String[] pArgs = new String[] { url };
 
-		// stopAll 之后不再下载
+		// stopAll 之后重建线程池
 		if (mThreadPool == null)
-			return;
+			mThreadPool = new ThreadPool();
 		ContentValues values = new ContentValues();
 		values.put(DownloaderProvider.COL_STATUS, DownloaderProvider.STATUS_ING);
 		mResolver.update(DownloaderProvider.CONTENT_URI, values, pWhere, pArgs);
@@ -475,9 +474,8 @@ public class DownloaderService extends Service {
 		@Override
 		public void run() {
 			try {
-				// Reports 100 before the request, 101 with each progress value, and 103 when
-				// progress reaches 100. Reports -203 otherwise and -202 on an exception. Both the
-				// stop callback and the final check may report, so listeners can hear twice.
+				// Reports 100 before the request, 101 with each progress value, and 103 once when
+				// progress reaches 100. Reports -203 otherwise and -202 on an exception.
 				mInfoListener.onInfo(100, 0);
 
 				HttpRequest r = HttpRequest.get(mUrl);
@@ -485,10 +483,8 @@ public class DownloaderService extends Service {
 
 					@Override
 					public void onStopProgress(int progress) {
-						if (progress >= 100)
-							mInfoListener.onInfo(103, 0);
-						else
-							mErrorListener.onError(-203, 0);
+						// 结果由下面的检查报告一次
+						mProgress = progress;
 					}
 
 					@Override
@@ -547,12 +543,12 @@ public class DownloaderService extends Service {
 			}
 		}
 
-		public void complete(String url) {
+		public synchronized void complete(String url) {
 			if (mTasks.containsKey(url))
 				mTasks.remove(url);
 		}
 
-		public boolean remove(String url) {
+		public synchronized boolean remove(String url) {
 			if (mTasks.containsKey(url)) {
 				// cancel(true) interrupts the worker. The entry stays in mTasks.
 				return mTasks.get(url).cancel(true);

@@ -53,8 +53,8 @@ public class BaseAPITest {
 		try (ServerSocket closed = new ServerSocket(0)) {
 			port = closed.getLocalPort();
 		}
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
 
 		assertNull(ThemeAPI.getThemes(20));
 		assertEquals(0, ThemeAPI.getThemeMusic().size());

@@ -35,17 +35,17 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderServiceTest extends WithApiServer {
 
-	private static final String SUNSET = "http://api.vendor.example/zip/store/Sunset.zip";
-	private static final String FOREST = "http://api.vendor.example/zip/store/Forest.zip";
-	private static final String PIANO = "http://api.vendor.example/zip/music/Piano.zip";
-	private static final String MISSING = "http://api.vendor.example/zip/store/Missing.zip";
+	private static final String SUNSET = "https://api.vendor.example/zip/store/Sunset.zip";
+	private static final String FOREST = "https://api.vendor.example/zip/store/Forest.zip";
+	private static final String PIANO = "https://api.vendor.example/zip/music/Piano.zip";
+	private static final String MISSING = "https://api.vendor.example/zip/store/Missing.zip";
 
 
 	/**
 	 * 64 KB sent in 16 parts, 100 ms apart, so a download can be stopped while it runs; a url of its
 	 * own for each test, as the downloads of an earlier test may still write to the provider
 	 */
-	private final String slow = "http://api.vendor.example/slow?" + System.nanoTime();
+	private final String slow = "https://api.vendor.example/slow?" + System.nanoTime();
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -166,8 +166,7 @@ public class DownloaderServiceTest extends WithApiServer {
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING));
 		Wait.until(() -> status(slow) == DownloaderProvider.STATUS_PAUSE);
 		service.startDownload("sunset", SUNSET, "thumb", 1, 0);
-		Thread.sleep(300);
-		assertEquals(DownloaderProvider.STATUS_INIT, status(SUNSET));
+		Wait.until(() -> status(SUNSET) == DownloaderProvider.STATUS_DONE);
 	}
 
 	@Test
