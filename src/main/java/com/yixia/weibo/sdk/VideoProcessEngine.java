@@ -1737,7 +1737,7 @@ SurfaceHolder.Callback {
 						}
 
 						if (theme.effectType == 3) {
-							ThemeHelper.prepareMusicPath2(mThemeCacheDir, new File(theme.effectPath), theme);
+							ThemeHelper.prepareMusicPath(mThemeCacheDir, new File(theme.effectPath), theme);
 
 							if (onAssetDownloadListener != null) {
 								Logger.d("VideoProcessEngine", "onAssetDownloadListener music: " + theme.effectName + " success");

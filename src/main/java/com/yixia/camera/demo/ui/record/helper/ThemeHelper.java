@@ -123,7 +123,7 @@ public class ThemeHelper {
 	/**
 	 * 设置解压后的音乐的音乐信息
 	 */
-	public static void prepareMusicPath2(File cacheDir, File musicFolder, VideoEffectModel model) {
+	public static void prepareMusicPath(File cacheDir, File musicFolder, VideoEffectModel model) {
 		POThemeSingle theme = loadTheme(musicFolder, 3);
 		model.musicName = theme.musicName;
 		model.musicTitle = theme.musicTitle;
