@@ -1051,7 +1051,7 @@ SurfaceHolder.Callback {
 		if (!isInsideDir(fileDirectory, videoEffectModel.effectName) || !isInsideDir(fileDirectory, videoEffectModel.effectName + ".zip")) {
 			Logger.d("VideoProcessEngine", "effect or music path is invalid");
 			if (listener != null) {
-				listener.onFailed(2);
+				listener.onFailed(OnAssetDownloadListener.ERROR_CODE_FILE);
 			}
 			return;
 		}
@@ -1116,7 +1116,7 @@ SurfaceHolder.Callback {
 		if (!isInsideDir(fileDirectory, v.effectName) || !isInsideDir(fileDirectory, v.effectName + ".zip")) {
 			Logger.d("VideoProcessEngine", "effect or music path is invalid");
 			if (listener != null) {
-				listener.onFailed(2);
+				listener.onFailed(OnAssetDownloadListener.ERROR_CODE_FILE);
 			}
 			return;
 		}
@@ -1407,14 +1407,14 @@ SurfaceHolder.Callback {
 		if (StringUtils.isEmpty(url)) {
 			Logger.d("VideoProcessEngine", "effect or music url is null");
 			if (onAssetDownloadListener != null) {
-				onAssetDownloadListener.onFailed(0);
+				onAssetDownloadListener.onFailed(OnAssetDownloadListener.ERROR_CODE_URL_EMPTY);
 			}
 			return;
 		}
 		if (StringUtils.isEmpty(path)) {
 			Logger.d("VideoProcessEngine", "effect or music path is null");
 			if (onAssetDownloadListener != null) {
-				onAssetDownloadListener.onFailed(2);
+				onAssetDownloadListener.onFailed(OnAssetDownloadListener.ERROR_CODE_FILE);
 			}
 			return;
 		}
