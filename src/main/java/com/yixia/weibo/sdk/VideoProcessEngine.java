@@ -1188,7 +1188,7 @@ SurfaceHolder.Callback {
 
 			}
 
-			settings.append(String.format("length=%.2f; ", (float) (mVideoDuration / 1000f)));
+			settings.append(String.format("length=%.2f; ", mVideoDuration / 1000f));
 
 			settings.append("inputva=");
 			settings.append(mInputPath);
@@ -1431,10 +1431,6 @@ SurfaceHolder.Callback {
 				if (mThreadPool != null) {
 					mThreadPool.remove(url);
 				}
-
-				switch (what) {
-
-				}
 				return true;
 			}
 
@@ -1444,11 +1440,10 @@ SurfaceHolder.Callback {
 
 			@Override
 			public boolean onInfo(int what, int extra) {
-				String urlLink = url;
 				switch (what) {
 				case 101: // 下载进度
 					if (extra % 20 == 0) {
-						Logger.d("VideoProcessEngine", "OnInfoListener effect or music url: " + urlLink + " process: " + extra);
+						Logger.d("VideoProcessEngine", "OnInfoListener effect or music url: " + url + " process: " + extra);
 					}
 
 					if (onAssetDownloadListener != null) {
@@ -1457,10 +1452,10 @@ SurfaceHolder.Callback {
 
 					break;
 				case 103: // 下载完成
-					Logger.d("VideoProcessEngine", "OnInfoListener effect or music url: " + urlLink + " download complete unZipThemeFile start");
+					Logger.d("VideoProcessEngine", "OnInfoListener effect or music url: " + url + " download complete unZipThemeFile start");
 
 					if (mThreadPool != null) {
-						mThreadPool.remove(urlLink);
+						mThreadPool.remove(url);
 					}
 
 					try {
