@@ -212,9 +212,7 @@ public class DownloaderService extends Service {
 	public void toggleDownload(String title, String url, String thumb,
 			String name, String directory, int externalId, int ext1) {
 		// Returns false when the url is already recorded, so an existing task is toggled instead.
-		if (startDownload(title, url, thumb, name, directory, externalId, ext1))
-			;
-		else
+		if (!startDownload(title, url, thumb, name, directory, externalId, ext1))
 			toggleDownload(url);
 	}
 
@@ -291,9 +289,7 @@ public class DownloaderService extends Service {
 	public void toggleDownload(String url, String name, String directory,
 			ContentValues values) {
 
-		if (startDownload(url, name, directory, values))
-			;
-		else
+		if (!startDownload(url, name, directory, values))
 			toggleDownload(url);
 	}
 
